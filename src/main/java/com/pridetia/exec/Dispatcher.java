@@ -112,7 +112,7 @@ public class Dispatcher {
     private void triggerJenkinsBuild(final List<String> labels, final String planID, final String test,
             final String labCaseId) {
         String url = "http://ci-server.example:9999/job/executor/buildWithParameters";
-        String urlPrefix = "http://ci-server.example:9999/job/executor";
+        String urlPrefix = System.getProperty("jenkins.url", "http://ci-server.example:9999") + "/job/executor";
         String urlSuffix = "/buildWithParameters";
         // The name must have at least six dot-separated parts: part 4 picks the module, and part 5
         // is class#method. For example "a.b.c.d.phone.Call_Basic_Stress#run" gives model "phone"
