@@ -23,22 +23,25 @@ public class KecludeServerTest {
         c.createStatement().execute(new String(
                 KecludeServer.class.getResourceAsStream("/keclude.sql").readAllBytes()));
         String[] ids = new String[cases.length / 2 + 1];
-        for (int i = -2; i < cases.length; i += 2) {
-            PreparedStatement st = c.prepareStatement(i < 0
-                    ? "INSERT INTO lab (version_id, name) VALUES (?, ?) RETURNING id"
-                    : "WITH c AS (INSERT INTO test_case (description) VALUES (?) RETURNING id)"
-                    + " INSERT INTO lab_case (result, lab_id, case_id) SELECT ?, ?, id FROM c RETURNING id");
-            st.setString(1, i < 0 ? version : cases[i]);
-            st.setString(2, i < 0 ? name : cases[i + 1]);
-            if (i >= 0) {
-                st.setInt(3, Integer.parseInt(ids[0]));
-            }
-            ResultSet rs = st.executeQuery();
-            rs.next();
-            ids[i / 2 + 1] = rs.getString(1);
+        ids[0] = returnedId(c.prepareStatement("INSERT INTO lab (version_id, name) VALUES (?, ?) RETURNING id"),
+                version, name);
+        PreparedStatement labCase = c.prepareStatement("WITH c AS (INSERT INTO test_case (description) VALUES (?)"
+                + " RETURNING id) INSERT INTO lab_case (result, lab_id, case_id) SELECT ?, CAST(? AS INTEGER), id"
+                + " FROM c RETURNING id");
+        for (int i = 0; i < cases.length; i += 2) {
+            ids[i / 2 + 1] = returnedId(labCase, cases[i], cases[i + 1], ids[0]);
         }
         c.close();
         return ids;
+    }
+
+    private static String returnedId(final PreparedStatement st, final String... values) throws Exception {
+        for (int i = 0; i < values.length; i++) {
+            st.setString(i + 1, values[i]);
+        }
+        ResultSet rs = st.executeQuery();
+        rs.next();
+        return rs.getString(1);
     }
 
     @Test
