@@ -62,7 +62,6 @@ public class Dispatcher {
         }
         System.out.println("All tests end_______________________________");
 
-        Dispatcher dispatch = new Dispatcher();
         Dispatcher dispatcher = new Dispatcher();
         List<String> attr = null;
         List<String> labels = null;
@@ -82,7 +81,7 @@ public class Dispatcher {
                     attr = t.getAttr();
                     // attr2labels returns a new list on each call, so the additions below never
                     // reach other tests.
-                    labels = dispatch.attr2labels(attr);
+                    labels = dispatcher.attr2labels(attr);
                     if (deviceType != null) {
                         labels.add(deviceType);
                     }
