@@ -63,8 +63,6 @@ public class Dispatcher {
         System.out.println("All tests end_______________________________");
 
         Dispatcher dispatcher = new Dispatcher();
-        List<String> attr = null;
-        List<String> labels = null;
         int count = 0;
         // Every lab case is matched against every test by case-insensitive qualified name. A test
         // matching several cases is dispatched once per case, and count counts dispatches, not
@@ -78,10 +76,9 @@ public class Dispatcher {
                     continue;
                 }
                 if (t.getQName().equalsIgnoreCase(value)) {
-                    attr = t.getAttr();
                     // attr2labels returns a new list on each call, so the additions below never
                     // reach other tests.
-                    labels = dispatcher.attr2labels(attr);
+                    List<String> labels = dispatcher.attr2labels(t.getAttr());
                     if (deviceType != null) {
                         labels.add(deviceType);
                     }
