@@ -107,7 +107,6 @@ public class Dispatcher {
 
     private void triggerJenkinsBuild(final List<String> labels, final String planID, final String test,
             final String labCaseId) {
-        String url = "http://ci-server.example:9999/job/executor/buildWithParameters";
         String urlPrefix = System.getProperty("jenkins.url", "http://ci-server.example:9999") + "/job/executor";
         String urlSuffix = "/buildWithParameters";
         // The name must have at least six dot-separated parts: part 4 picks the module, and part 5
@@ -134,9 +133,7 @@ public class Dispatcher {
         } else {
             urlPrefix += (95);
         }
-        url = urlPrefix + urlSuffix;
-        String urlWithParams = url + "?token=executor";
-        url = null;
+        String urlWithParams = urlPrefix + urlSuffix + "?token=executor";
         urlWithParams += "&PLAN_ID=plan_" + planID;
         urlWithParams += "&labCase_id=" + labCaseId;
         urlWithParams += "&node=";
