@@ -121,17 +121,17 @@ public class Dispatcher {
         }
         // the executor job is chosen by test type / module
         if (stress != null && stress.equalsIgnoreCase("Stress")) {
-            urlPrefix += (10);
+            urlPrefix += 10;
         } else if (model.equalsIgnoreCase("contact")) {
-            urlPrefix += (99);
+            urlPrefix += 99;
         } else if (model.equalsIgnoreCase("phone")) {
-            urlPrefix += (98);
+            urlPrefix += 98;
         } else if (model.equalsIgnoreCase("mms")) {
-            urlPrefix += (97);
+            urlPrefix += 97;
         } else if (model.equalsIgnoreCase("settings")) {
-            urlPrefix += (96);
+            urlPrefix += 96;
         } else {
-            urlPrefix += (95);
+            urlPrefix += 95;
         }
         String urlWithParams = urlPrefix + urlSuffix + "?token=executor";
         urlWithParams += "&PLAN_ID=plan_" + planID;
